@@ -30,7 +30,7 @@ abstract class LoaderAdapter(private val mList: ArrayList<ItemList>) : RecyclerV
         private val progressBar: ProgressBar = binding.findViewById<ProgressBar>(R.id.progressbar)
 
         private val binding: ProgressBar
-            get() = TODO()
+            get() = itemView as ProgressBar
 
         fun bind(loadState: String) {
 

@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity()  {
                 }
 
                 // On failure nothing is stored and no screen is opened.
-                override fun onFailure(exception: Exception) {
+                fun onFailure(exception: Exception) {
                     Toast.makeText(
                         applicationContext,
                         "Photo saved error",
@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity()  {
         recyclerview.layoutManager = LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL, false)
         // This editor drives the main preview. Each filter thumbnail gets its own editor in
         // itemList.
-        mPhotoEditor = PhotoEditor.Builder(this, mPhotoEditorView)
+        mPhotoEditor = PhotoEditor.Builder(this, mPhotoEditorView!!)
             .setPinchTextScalable(true)
             .build()
         createFilterItem()
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity()  {
             }
             return Uri.parse(uri?.path?:"").toString()
         } else {
-            val directory =File(Environment.getExternalStorageDirectory().toString() + "OneClick Editor" + folderName)
+            val directory =File(Environment.getExternalStorageDirectory().toString() + "/" + folderName)
             // getExternalStorageDirectory is deprecated in API 29
 
             if (!directory.exists()) {
@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity()  {
             }
 
             // A failed render leaves that filter out of the list.
-            override fun onFailure(exception: Exception) {
+            fun onFailure(exception: Exception) {
 
             }
         })
