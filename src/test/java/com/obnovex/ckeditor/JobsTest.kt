@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
-import android.util.Log
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
