@@ -1,6 +1,5 @@
 #!/bin/sh
-# Unpacks the AAR dependencies listed in target/aars.txt: their classes go into target/classes,
-# and Debian's aapt links their resources with src/main/res into target/resources.ap_ and R classes.
+# Unpacks the AARs into target/classes; Debian's aapt links all resources into R and resources.ap_.
 set -e
 T=target/aar
 rm -rf $T && mkdir -p $T/r target/classes

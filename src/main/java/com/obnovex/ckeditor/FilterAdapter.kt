@@ -8,9 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Shows each filter's thumbnail and name. A tap fires MyApplication.staticEvent with that filter.
- */
+// A tap fires MyApplication.staticEvent with the row's filter.
 class FilterAdapter(private val mList: ArrayList<ItemList>) : RecyclerView.Adapter<FilterAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -86,7 +86,12 @@ class MainActivity : AppCompatActivity()  {
 
                     // The bitmap is stored on MyApplication before startActivity, so it is in
                     // place when ShowPhotoActivity starts.
-                    savePhoto(saveBitmap, this@MainActivity.applicationContext, "OneClick Editor" )
+                    try {
+                        savePhoto(saveBitmap, this@MainActivity.applicationContext, "OneClick Editor" )
+                    } catch (e: Exception) {
+                        onFailure(e)
+                        return
+                    }
                     Toast.makeText(
                         applicationContext,
                         "Photo saved",
@@ -245,6 +250,15 @@ class MainActivity : AppCompatActivity()  {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        MyApplication.staticEvent -= ::funBStatic
+        if (mPhotoEditorView?.context == this) {
+            mPhotoEditor = null
+            mPhotoEditorView = null
+        }
+    }
+
     /**
      * If called before onCreate builds the editor, this does nothing.
      */
@@ -259,10 +273,9 @@ class MainActivity : AppCompatActivity()  {
     private fun saveImageToStream(bitmap: Bitmap, outputStream: OutputStream?) {
         if (outputStream != null) {
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                check(bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream))
+            } finally {
                 outputStream.close()
-            } catch (e: Exception) {
-                e.printStackTrace()
             }
         }
     }

@@ -9,11 +9,9 @@ import ja.burhanrashid52.photoeditor.PhotoFilter
 class MyApplication : Application() {
 
     companion object {
-        // The photo picked at the start, shown by MainActivity.
         var pathPhoto: Uri? = null
-        // The last saved result, shown by ShowPhotoActivity.
         var savePhotoBitmap: Bitmap? = null
-        // Handlers called with the filter of a tapped thumbnail.
+        // Handlers of a tapped thumbnail's filter.
         val staticEvent = ArrayList<(PhotoFilter) -> Unit>()
     }
 }

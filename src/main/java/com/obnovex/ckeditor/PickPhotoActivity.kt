@@ -6,10 +6,7 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 
-/**
- * The launcher: asks the system for a picture and opens MainActivity with it. A cancelled pick
- * opens nothing.
- */
+// The launcher: picks a picture and opens MainActivity with it.
 class PickPhotoActivity : AppCompatActivity() {
 
     private val pickPhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->

@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Build
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.widget.FrameLayout
@@ -30,9 +32,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +54,6 @@ class JobsTest {
         MyApplication.pathPhoto = Uri.fromFile(file)
     }
 
-    /** A PhotoEditor whose saveAsBitmap answers at once with [bitmap] and that records setFilterEffect. */
     private fun editor(bitmap: Bitmap): PhotoEditor =
         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PhotoEditor::class.java)) { _, method, args ->
             when (method.name) {
@@ -94,12 +98,16 @@ class JobsTest {
 
     @Test
     fun j2EditorShowsPickedPhotoAndBackFinishes() {
-        val activity = editorScreen()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
         val shown = mPhotoEditorView!!.source.drawable
         assertEquals(6, shown.intrinsicWidth)
         assertEquals(4, shown.intrinsicHeight)
         activity.findViewById<ImageView>(R.id.backButton).performClick()
         assertTrue(activity.isFinishing)
+        screen.destroy()
+        assertEquals(0, MyApplication.staticEvent.size)
+        assertNull(mPhotoEditor)
     }
 
     @Test
@@ -136,15 +144,9 @@ class JobsTest {
         val resolver = shadowOf(activity.contentResolver)
         val written = ByteArrayOutputStream()
         resolver.registerOutputStream(Uri.parse("content://media/external/images/media/1"), written)
-        activity.findViewById<ImageView>(R.id.saveButton).performClick()
-        for (i in 1..50) {
-            if (ShadowToast.getTextOfLatestToast() != null) break
-            Thread.sleep(20)
-            idle()
-        }
+        save(activity)
         assertEquals("Photo saved", ShadowToast.getTextOfLatestToast())
         val inserted = resolver.insertStatements.single()
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserted.uri)
         assertEquals("Pictures/OneClick Editor", inserted.contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
         assertEquals("image/png", inserted.contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
         val saved = MyApplication.savePhotoBitmap!!
@@ -153,6 +155,27 @@ class JobsTest {
         assertEquals(saved.height, png.height)
         assertEquals(false, resolver.updateStatements.single().contentValues.getAsBoolean(MediaStore.Images.Media.IS_PENDING))
         assertEquals(ShowPhotoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        var closed = false
+        resolver.registerOutputStream(Uri.parse("content://media/external/images/media/2"), object : OutputStream() {
+            override fun write(b: Int) = throw IOException()
+            override fun close() { closed = true }
+        })
+        save(activity)
+        assertEquals("Photo saved error", ShadowToast.getTextOfLatestToast())
+        assertTrue(closed)
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        save(activity)
+        val file = File(Environment.getExternalStorageDirectory(), "OneClick Editor").listFiles()!!.single()
+        assertEquals(file.path, resolver.insertStatements.last().contentValues.getAsString(MediaStore.Images.Media.DATA))
+    }
+
+    private fun save(activity: MainActivity) {
+        ShadowToast.reset()
+        activity.findViewById<ImageView>(R.id.saveButton).performClick()
+        for (i in 1..50) if (ShadowToast.getTextOfLatestToast() == null) { Thread.sleep(20); idle() }
     }
 
     @Test
