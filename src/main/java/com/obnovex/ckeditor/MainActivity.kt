@@ -28,7 +28,7 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 
 /**
- * These are top-level and shared process-wide, so funBStatic and saving act on whichever editor
+ * These are top-level and shared process-wide, so applyFilter and saving act on whichever editor
  * was built last.
  */
 var mPhotoEditor: PhotoEditor? = null
@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity()  {
      * mPhotoEditor and does nothing.
      */
     init {
-        MyApplication.staticEvent += ::funBStatic
+        MyApplication.staticEvent += ::applyFilter
     }
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -225,8 +225,8 @@ class MainActivity : AppCompatActivity()  {
         }
     }
 
-    fun itemList(mPhotoEditorViewL: PhotoEditorView, filter: PhotoFilter) {
-        val editor = PhotoEditor.Builder(this, mPhotoEditorViewL)
+    fun itemList(photoEditorView: PhotoEditorView, filter: PhotoFilter) {
+        val editor = PhotoEditor.Builder(this, photoEditorView)
             .setPinchTextScalable(true)
             .build()
         createBitmap(filter, editor)
@@ -252,7 +252,7 @@ class MainActivity : AppCompatActivity()  {
 
     override fun onDestroy() {
         super.onDestroy()
-        MyApplication.staticEvent -= ::funBStatic
+        MyApplication.staticEvent -= ::applyFilter
         if (mPhotoEditorView?.context == this) {
             mPhotoEditor = null
             mPhotoEditorView = null
@@ -262,7 +262,7 @@ class MainActivity : AppCompatActivity()  {
     /**
      * If called before onCreate builds the editor, this does nothing.
      */
-    fun funBStatic(filter: PhotoFilter) {
+    fun applyFilter(filter: PhotoFilter) {
         mPhotoEditor?.setFilterEffect(filter)
     }
 
