@@ -75,11 +75,6 @@ class MainActivity : AppCompatActivity()  {
                         "/OneClick Editor"
             )
             file.mkdirs()
-            val fileName = String.format(
-                "fileName", System.currentTimeMillis().toString(), "mFilterName"
-            )
-            val outputFile = File(file, fileName)
-            val pathh = outputFile.absolutePath
             editor.saveAsBitmap(object : OnSaveBitmap {
                 override fun onBitmapReady(saveBitmap: Bitmap) {
 
