@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity()  {
      * register its path.
      */
     fun savePhoto(bitmap: Bitmap, context: Context, folderName: String): String {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = contentValues()
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + folderName)
             // IS_PENDING stays true while bytes are written, so other apps do not see a
